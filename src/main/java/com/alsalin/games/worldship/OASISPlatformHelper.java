@@ -158,15 +158,17 @@ public class OASISPlatformHelper {
     }
 
     /**
-     * Records the Lua callback first so sendLoginMessage reports to it. getUserInfo returning null
-     * throws here, because the log line guards null but the call below does not.
+     * Records the Lua callback first so sendLoginMessage reports to it. With no user yet nothing
+     * is sent; the SDK's login then restarts the game through reloadGame.
      */
     public static void login(int loginCallBack) {
         getInstance().setLoginCallBack(loginCallBack);
         UserInfo userInfo = OASISPlatform.getUserInfo();
         Log.d(TAG, "login: "
                 + (userInfo == null ? "null" : "uid " + userInfo.getUid()));
-        getInstance().sendLoginMessage(userInfo.getUid(), userInfo.getToken());
+        if (userInfo != null) {
+            getInstance().sendLoginMessage(userInfo.getUid(), userInfo.getToken());
+        }
     }
 
     /**

@@ -20,6 +20,8 @@ public class OASISPlatformHelperTest extends GameTest {
 
 	@Test
 	public void luaLoginGetsSignedInUser() {
+		OASISPlatformHelper.login(42);
+		assertEquals(0, lua("function 42"));
 		launch();
 		UserInfo user = OASISPlatform.getUserInfo();
 		String line = "function 42 {\"uid\":\"" + user.getUid() + "\",\"token\":\"" + user.getToken() + "\"}";
