@@ -104,15 +104,26 @@ public class Worldship extends Cocos2dxActivity {
 		// a real focus event.
 		onWindowFocusChanged(true);
 		// The video screen's result sets isVideoBack; isInit makes sure Lua gets movieCallBack
-		// only once, on the first resume after it.
+		// only once, on the first resume after it. Both calls are queued to the GL thread, where
+		// Lua runs.
 		if (isVideoBack && !isInit) {
 			isInit = true;
-			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("movieCallBack", "1");
+			mGLSurfaceView.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("movieCallBack", "1");
+				}
+			});
 		}
 		// gameOnResume is only sent after Lua has called setLuaInit, so no call reaches a Lua
 		// state that has no such function yet.
 		if (luaInit) {
-			Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("gameOnResume", "1");
+			mGLSurfaceView.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("gameOnResume", "1");
+				}
+			});
 		}
 	}
 	

@@ -2,10 +2,12 @@ package com.alsalin.games.worldship;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.oasis.sdk.OASISPlatform;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -36,6 +39,13 @@ public abstract class GameTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The looper of the GL view's thread, where the engine runs Lua. */
+	static ShadowLooper gl() throws Exception {
+		Field thread = Cocos2dxGLSurfaceView.class.getDeclaredField("glThread");
+		thread.setAccessible(true);
+		return shadowOf(((HandlerThread) thread.get(Worldship.getGLSurfaceView())).getLooper());
 	}
 
 	/** How many calls to Lua, as the bridge logs them, start with prefix. */

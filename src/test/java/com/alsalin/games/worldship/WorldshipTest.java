@@ -88,16 +88,21 @@ public class WorldshipTest extends GameTest {
 	}
 
 	@Test
-	public void lifecycleTracksHoldsWakeLockAndTellsLua() {
+	public void lifecycleTracksHoldsWakeLockAndTellsLua() throws Exception {
 		ActivityController<Worldship> controller = launch();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.resume();
+		gl().idle();
 		assertEquals(0, lua("global gameOnResume"));
 		Worldship.setLuaInit();
+		gl().pause();
 		controller.pause().resume();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// Lua runs on the GL thread, so resume only queues the call there.
+		assertEquals(0, lua("global gameOnResume"));
+		gl().idle();
 		assertEquals(1, lua("global gameOnResume 1"));
 		assertFalse(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		controller.pause().stop().destroy();
@@ -202,7 +207,7 @@ public class WorldshipTest extends GameTest {
 	}
 
 	@Test
-	public void introVideoPlaysSkipsAndTellsLuaOnce() {
+	public void introVideoPlaysSkipsAndTellsLuaOnce() throws Exception {
 		ActivityController<Worldship> game = launch();
 		Worldship.playVideo4Android("file:///sdcard/intro.mp4", "intro");
 		Intent play = shadowOf(game.get()).getNextStartedActivityForResult().intent;
@@ -220,6 +225,7 @@ public class WorldshipTest extends GameTest {
 		shadowOf(game.get()).receiveResult(play, Activity.RESULT_CANCELED, null);
 		game.resume();
 		game.pause().resume();
+		gl().idle();
 		assertEquals(1, lua("global movieCallBack 1"));
 	}
 
