@@ -59,8 +59,11 @@ public class VideoActivity extends Activity implements OnCompletionListener {
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Goes through the static instance, which is valid while this activity is shown.
-				instance.finish();
+				// Goes through the static instance, which finish clears, so a second tap does
+				// nothing.
+				if (instance != null) {
+					instance.finish();
+				}
 			}
 		});
 		iv.setScaleX(0.6f);

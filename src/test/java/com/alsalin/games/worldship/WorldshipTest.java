@@ -220,6 +220,7 @@ public class WorldshipTest extends GameTest {
 		ImageView skip = (ImageView) root.getChildAt(1);
 		assertTrue(skip.getDrawable() != null && skip.performClick());
 		assertTrue(video.isFinishing());
+		skip.performClick();
 
 		game.pause();
 		shadowOf(game.get()).receiveResult(play, Activity.RESULT_CANCELED, null);
