@@ -55,8 +55,9 @@ public class DelayNotificationReceiver extends BroadcastReceiver {
 				// Tapping the notification opens Worldship; a reused id replaces the earlier
 				// notification instead of adding one.
 				Intent openintent = new Intent(context, Worldship.class);
+				openintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pi = PendingIntent.getActivity(context, 0,
-						openintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						openintent, 0);
 				baseNF.setLatestEventInfo(context, name, msg, pi);
 				nm.notify(id, baseNF);
 			}
