@@ -148,16 +148,12 @@ public class Worldship extends Cocos2dxActivity {
 	}
 	
 	public static String m_urlStr;
-	/**
-	 * The URL goes through a static field, so two calls before the UI thread runs both open the
-	 * later URL.
-	 */
-	public static void turnToPage(String p_url) {
+	public static void turnToPage(final String p_url) {
 		m_urlStr = p_url;
 		instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Uri uri = Uri.parse(m_urlStr);
+				Uri uri = Uri.parse(p_url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				instance.startActivity(it);
 			}
@@ -194,7 +190,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.clearCache(true);
 				// Initial scale is a percentage, so a scale of 1.5 starts the page at 150.
 				m_webView.setInitialScale((int) (m_scaleX * 100));
-				m_webView.loadUrl(m_urlStr);
+				m_webView.loadUrl(p_url);
 			
 				
 				// The dialog is closed only by onPageFinished or removeWebView, so it stays up
@@ -232,7 +228,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.getSettings().setBuiltInZoomControls(true);
 				m_webView.setBackgroundColor(0);
 				m_webView.clearCache(true);
-				m_webView.loadUrl(m_urlStr);
+				m_webView.loadUrl(p_url);
 				m_dialog = ProgressDialog.show(instance, null, "Loading..");
 				m_webView.requestFocus();
 				m_webView.setWebViewClient(new WebViewClient(){
