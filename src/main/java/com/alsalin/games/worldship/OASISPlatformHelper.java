@@ -393,7 +393,7 @@ public class OASISPlatformHelper {
 
         @Override
         public void handleMessage(Message msg) {
-            Worldship outer = (Worldship) mOuter.get();
+            Worldship outer = mOuter.get();
             switch (msg.what) {
             case Config.OASIS_MESSAGE1:
                 getInstance().showOGMenu(true);
