@@ -15,7 +15,6 @@ import android.os.PowerManager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -66,8 +65,7 @@ public class Worldship extends Cocos2dxActivity {
 		m_lytp.gravity = Gravity.CENTER;	
 		this.addContentView(m_webLayout, m_lytp);	
 		
-		WindowManager w1 = getWindowManager();
-		Display d = w1.getDefaultDisplay();
+		Display d = getWindowManager().getDefaultDisplay();
 		float screenWidth = d.getWidth();
 		float screenHeight = d.getHeight();
 		// Scale factors map the 1136 by 640 design layout to this display. Example: a 1920 by 1080
@@ -138,13 +136,11 @@ public class Worldship extends Cocos2dxActivity {
 	}
 	
 	public static String getUUID() {
-		 UUID uuid = UUID.randomUUID();
-		 return uuid.toString();
+		 return UUID.randomUUID().toString();
 	}
 
 	public static String getDeviceName() {
-		 String deviceStr = android.os.Build.MODEL;
-		 return deviceStr;
+		 return Build.MODEL;
 	}
 	
 	public static String m_urlStr;
@@ -368,12 +364,10 @@ public class Worldship extends Cocos2dxActivity {
  	public static void send(String msg, int id, int napTime, int hour, int minutes) {
  		    Intent in = new Intent("TUISONG");
  		    in.putExtra("msg", msg);
- 		    String str_id = String.valueOf(id);
- 			in.putExtra("id", str_id);		
+ 			in.putExtra("id", String.valueOf(id));		
  			in.putExtra("app_name", app_name);	
  			in.putExtra("package_name", package_name);
- 			int icon = R.drawable.icon;
- 			in.putExtra("icon", String.valueOf(icon));
+ 			in.putExtra("icon", String.valueOf(R.drawable.icon));
  			// The thousands digit of id picks the schedule: 1xxx fires at hour:00 today, 2xxx at
  			// hour:minutes today, any other id fires napTime seconds from now. Example: id 1005
  			// with hour 20 fires at 20:00:00.
