@@ -81,7 +81,7 @@ public class VideoActivity extends Activity implements OnCompletionListener {
 	private VideoView view = null;
 
 	@Override
-	public void onCompletion(MediaPlayer mp2) {
+	public void onCompletion(MediaPlayer mp) {
 		finish();
 	}
 

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.getSettings().setJavaScriptEnabled(true);			
 				m_webView.getSettings().setSupportZoom(true);
 				m_webView.getSettings().setBuiltInZoomControls(true);
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.clearCache(true);
 				// Initial scale is a percentage, so a scale of 1.5 starts the page at 150.
 				m_webView.setInitialScale((int) (m_scaleX * 100));
@@ -222,7 +223,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.getSettings().setJavaScriptEnabled(true);			
 				m_webView.getSettings().setSupportZoom(true);
 				m_webView.getSettings().setBuiltInZoomControls(true);
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.clearCache(true);
 				m_webView.loadUrl(p_url);
 				m_dialog = ProgressDialog.show(instance, null, "Loading..");
@@ -291,7 +292,7 @@ public class Worldship extends Cocos2dxActivity {
 	
  	public static void playVideo4Android(String path, String name) {
  		//如果android本身支持播放则播放，否则调过视频
- 		if (android.os.Build.VERSION.SDK_INT >= 14) {
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
  			Intent intent = new Intent(instance, VideoActivity.class);
  			intent.putExtra("url", path);
  			intent.putExtra("skip", name);
