@@ -68,11 +68,11 @@ public class OASISPlatformHelper {
         return mSendInviteCallBack;
     }
 
-    public void setmShareFriendCallBack(int shareFriendCallBack) {
+    public void setShareFriendCallBack(int shareFriendCallBack) {
         this.mShareFriendCallBack = shareFriendCallBack;
     }
 
-    public int getmShareFriendCallBack() {
+    public int getShareFriendCallBack() {
         return mShareFriendCallBack;
     }
 
@@ -105,7 +105,7 @@ public class OASISPlatformHelper {
         Time t = new Time();
         t.setToNow(); // 取得系统时间。
         // Login starts as soon as preferences are opened, so init also begins login.
-        ogLoin();
+        ogLogin();
     }
 
     public void init(Worldship m) {
@@ -127,7 +127,7 @@ public class OASISPlatformHelper {
      * If the SDK already has a user whose operation is not "1", the stored uid and token go
      * straight to Lua; otherwise the SDK login UI is shown.
      */
-    public void ogLoin() {
+    public void ogLogin() {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class OASISPlatformHelper {
                     getInstance().sendLoginMessage(userInfo.getUid(),
                             userInfo.getToken());
                 } else {
-                    Log.d(TAG, "ogLoin OASISPlatform.login");
+                    Log.d(TAG, "ogLogin OASISPlatform.login");
                     OASISPlatform.login(getInstance().mApp, -1);
                 }
             }
@@ -152,7 +152,7 @@ public class OASISPlatformHelper {
         getInstance().mApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getInstance().ogLoin();
+                getInstance().ogLogin();
             }
         });
     }
@@ -348,7 +348,7 @@ public class OASISPlatformHelper {
                 case 0:
                     Log.d(TAG, "call back to web send share! 0");
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-                            getInstance().getmShareFriendCallBack(), "");
+                            getInstance().getShareFriendCallBack(), "");
                     break;
                 }
             }
@@ -425,7 +425,7 @@ public class OASISPlatformHelper {
             String title, String nameurl, String content, int shareFriendCallBack) {
         Log.d(TAG, "shareFaceBookFriends icon="
                 + imgurl);
-        getInstance().setmShareFriendCallBack(shareFriendCallBack);
+        getInstance().setShareFriendCallBack(shareFriendCallBack);
         OASISPlatform.shareByFacebook(getInstance().mApp, siteurl, imgurl,
                 title, nameurl, content);
     }
