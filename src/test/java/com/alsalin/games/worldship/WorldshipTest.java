@@ -212,7 +212,7 @@ public class WorldshipTest extends GameTest {
 		Worldship.playVideo4Android("file:///sdcard/intro.mp4", "intro");
 		Intent play = shadowOf(game.get()).getNextStartedActivityForResult().intent;
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
-		ViewGroup layout = (ViewGroup) video.findViewById(android.R.id.content);
+		ViewGroup layout = video.findViewById(android.R.id.content);
 		ViewGroup root = (ViewGroup) layout.getChildAt(0);
 		ShadowVideoView player = shadowOf((VideoView) root.getChildAt(0));
 		assertEquals("file:///sdcard/intro.mp4", player.getVideoURIString());
